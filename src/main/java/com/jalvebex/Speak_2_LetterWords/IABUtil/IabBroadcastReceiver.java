@@ -1,0 +1,27 @@
+package com.jalvebex.Speak_2_LetterWords.IABUtil;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Tells its listener when the store broadcasts that the user's purchases changed.
+ */
+public class IabBroadcastReceiver extends BroadcastReceiver {
+    public interface IabBroadcastListener {
+        void receivedBroadcast();
+    }
+
+    private final IabBroadcastListener mListener;
+
+    public IabBroadcastReceiver(IabBroadcastListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (mListener != null) {
+            mListener.receivedBroadcast();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.jalvebex.Speak_2_LetterWords.IABUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One purchase as the store reports it: its JSON data and the store's signature of it.
+ */
+public class Purchase {
+    private final String mSku;
+
+    Purchase(String jsonPurchaseInfo) throws JSONException {
+        mSku = new JSONObject(jsonPurchaseInfo).getString("productId");
+    }
+
+    public String getSku() {
+        return mSku;
+    }
+}
