@@ -629,8 +629,8 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
                 }
 
                 // A user swipe arrives with swipeText false. It turns the new word's star orange,
-                // marks the previous word red and adds one attempt to it. repo is cleared for the
-                // newly selected page.
+                // marks the previous word red and adds one attempt to it, and its repo entry is
+                // cleared.
                 switch (position) {
                     // On page 0 the red star overwrites the orange one set just above.
                     case 0:
@@ -646,7 +646,7 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
                     case 1:
                         text2.setBackgroundResource(R.drawable.ic_star_orange_24dp);
                         if (!swipeText) {
-                            repo[position] = 0;
+                            repo[position - 1] = 0;
                             text1.setBackgroundResource(R.drawable.ic_star_red);
 
                             int k = Arrays.asList(twoLetter).indexOf(randomWords[0]);
@@ -656,7 +656,7 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
                     case 2:
                         text3.setBackgroundResource(R.drawable.ic_star_orange_24dp);
                         if (!swipeText) {
-                            repo[position] = 0;
+                            repo[position - 1] = 0;
                             text2.setBackgroundResource(R.drawable.ic_star_red);
                             int k = Arrays.asList(twoLetter).indexOf(randomWords[1]);
                             arr[k][1]++;
@@ -665,7 +665,7 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
                     case 3:
                         text4.setBackgroundResource(R.drawable.ic_star_orange_24dp);
                         if (!swipeText) {
-                            repo[position] = 0;
+                            repo[position - 1] = 0;
                             text3.setBackgroundResource(R.drawable.ic_star_red);
                             int k = Arrays.asList(twoLetter).indexOf(randomWords[2]);
                             arr[k][1]++;
@@ -674,7 +674,7 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
                     case 4:
                         text5.setBackgroundResource(R.drawable.ic_star_orange_24dp);
                         if (!swipeText) {
-                            repo[position] = 0;
+                            repo[position - 1] = 0;
                             text4.setBackgroundResource(R.drawable.ic_star_red);
                             int k = Arrays.asList(twoLetter).indexOf(randomWords[3]);
                             arr[k][1]++;
@@ -684,7 +684,7 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
                     case 5:
                         text6.setBackgroundResource(R.drawable.ic_star_orange_24dp);
                         if (!swipeText) {
-                            repo[position] = 0;
+                            repo[position - 1] = 0;
                             text5.setBackgroundResource(R.drawable.ic_star_red);
                             int k = Arrays.asList(twoLetter).indexOf(randomWords[4]);
                             arr[k][1]++;
@@ -693,7 +693,7 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
                     case 6:
                         text7.setBackgroundResource(R.drawable.ic_star_orange_24dp);
                         if (!swipeText) {
-                            repo[position] = 0;
+                            repo[position - 1] = 0;
                             text6.setBackgroundResource(R.drawable.ic_star_red);
                             int k = Arrays.asList(twoLetter).indexOf(randomWords[5]);
                             arr[k][1]++;
@@ -702,7 +702,7 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
                     case 7:
                         text8.setBackgroundResource(R.drawable.ic_star_orange_24dp);
                         if (!swipeText) {
-                            repo[position] = 0;
+                            repo[position - 1] = 0;
                             text7.setBackgroundResource(R.drawable.ic_star_red);
                             int k = Arrays.asList(twoLetter).indexOf(randomWords[6]);
                             arr[k][1]++;
@@ -711,7 +711,7 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
                     case 8:
                         text9.setBackgroundResource(R.drawable.ic_star_orange_24dp);
                         if (!swipeText) {
-                            repo[position] = 0;
+                            repo[position - 1] = 0;
                             text8.setBackgroundResource(R.drawable.ic_star_red);
                             int k = Arrays.asList(twoLetter).indexOf(randomWords[7]);
                             arr[k][1]++;
@@ -722,7 +722,7 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
 
                         text10.setBackgroundResource(R.drawable.ic_star_orange_24dp);
                         if (!swipeText) {
-                            repo[position] = 0;
+                            repo[position - 1] = 0;
                             text9.setBackgroundResource(R.drawable.ic_star_red);
                             int k = Arrays.asList(twoLetter).indexOf(randomWords[8]);
                             arr[k][1]++;

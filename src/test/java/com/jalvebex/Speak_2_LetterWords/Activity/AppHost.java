@@ -3,7 +3,13 @@ package com.jalvebex.Speak_2_LetterWords.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.speech.tts.TextToSpeech;
 
 import com.android.vending.billing.BillingStandInService;
@@ -17,9 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
     public static TwoLetterWordsService service;
+    public static SplashScreenActivity splash;
 
     private AppHost() {
     }
@@ -64,7 +74,7 @@ public final class AppHost {
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(app, SplashScreenActivity.class));
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
         ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
@@ -72,8 +82,47 @@ public final class AppHost {
         return home;
     }
 
+    /**
+     * The device's recognizer hears the words.
+     */
+    public static void hear(String... words) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        idle();
+    }
+
+    public static String spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+    }
+
+    /**
+     * The fragment shown over the home screen, or null.
+     */
+    public static Fragment screen(HomeActivity home) {
+        Fragment fragment = home.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return fragment != null && fragment.isAdded() ? fragment : null;
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Time passes as on a device, which draws the window every few milliseconds; drawing moves a pager's
+     * scroll on.
+     */
+    public static void frames(View view, long millis) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 50) {
+            idleFor(50);
+            view.getRootView().draw(canvas);
+        }
     }
 
     public static void idleFor(long millis) {
