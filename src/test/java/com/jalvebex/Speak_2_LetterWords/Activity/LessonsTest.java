@@ -1,10 +1,13 @@
 package com.jalvebex.Speak_2_LetterWords.Activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.speech.SpeechRecognizer;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.idleFor;
 import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.screen;
 import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.spoken;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +80,24 @@ public class LessonsTest {
         assertEquals("e", spoken());
         click(onPage(home, R.id.view_pager, R.id.start_phonics));
         assertEquals("he", spoken());
+    }
+
+    @Test
+    public void volumeKeysKeepTheStreamsMutedWhileListening() {
+        HomeActivity home = AppHost.start();
+        HomeActivity.mIsPremium = true;
+        click(home.findViewById(R.id.learn_usage));
+        AudioManager audio = (AudioManager) home.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        home.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
+
+        click(screen(home).getView().findViewById(R.id.home_img));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
     @Test
