@@ -92,7 +92,6 @@ public class IabHelper {
      * Binds to the store's billing service and checks that it supports in-app items.
      */
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        if (mSetupDone) throw new IllegalStateException("IAB helper is already set up.");
         mServiceConn = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -153,7 +152,7 @@ public class IabHelper {
         String continueToken = null;
         do {
             Bundle ownedItems = mService.getPurchases(3, mContext.getPackageName(), ITEM_TYPE_INAPP, continueToken);
-            int response = getResponseCode(ownedItems.get("RESPONSE_CODE"));
+            int response = ownedItems.getInt("RESPONSE_CODE");
             if (response != BILLING_RESPONSE_RESULT_OK) {
                 return new IabResult(response, "Error refreshing inventory (querying owned items).");
             }
@@ -188,7 +187,7 @@ public class IabHelper {
         flagStartAsync("launchPurchaseFlow");
         try {
             Bundle buyIntentBundle = mService.getBuyIntent(3, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
-            int response = getResponseCode(buyIntentBundle.get("RESPONSE_CODE"));
+            int response = buyIntentBundle.getInt("RESPONSE_CODE");
             if (response != BILLING_RESPONSE_RESULT_OK) {
                 flagEndAsync();
                 listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null);
@@ -223,7 +222,7 @@ public class IabHelper {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
             return true;
         }
-        int responseCode = getResponseCode(data.getExtras() == null ? null : data.getExtras().get("RESPONSE_CODE"));
+        int responseCode = data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
         String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
         String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
         if (resultCode != Activity.RESULT_OK || responseCode != BILLING_RESPONSE_RESULT_OK) {
@@ -281,13 +280,6 @@ public class IabHelper {
         int helper = IABHELPER_REMOTE_EXCEPTION - code;
         if (helper >= 0 && helper < HELPER_DESCRIPTIONS.length) return HELPER_DESCRIPTIONS[helper];
         return code + ":Unknown";
-    }
-
-    // The store sends the code as an Integer, or on some versions as a Long.
-    private int getResponseCode(Object code) {
-        if (code == null) return BILLING_RESPONSE_RESULT_OK;
-        if (code instanceof Number) return ((Number) code).intValue();
-        return IABHELPER_BAD_RESPONSE;
     }
 
     private void checkSetupDone(String operation) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.support.v4.app.Fragment;
@@ -48,6 +49,13 @@ public final class AppHost {
      * it starts into HomeActivity.
      */
     public static HomeActivity start() {
+        return start(Robolectric.buildService(BillingStandInService.class).create().get().onBind(null));
+    }
+
+    /**
+     * The same, with the given binder as the store's billing service.
+     */
+    public static HomeActivity start(IBinder store) {
         // A new process starts with the app's static fields at their initial values.
         HomeActivity.musicOn = false;
         HomeActivity.muteState = false;
@@ -66,11 +74,10 @@ public final class AppHost {
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, TwoLetterWordsService.class), service.onBind(null));
-        // The store's billing service, here its stand-in.
+        // The store's billing service.
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(billing,
-                new ComponentName("com.android.vending", BillingStandInService.class.getName()),
-                Robolectric.buildService(BillingStandInService.class).create().get().onBind(billing));
+                new ComponentName("com.android.vending", BillingStandInService.class.getName()), store);
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(app, SplashScreenActivity.class));

@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.jalvebex.Speak_2_LetterWords.Fragment.CreditsFragment;
 import com.jalvebex.Speak_2_LetterWords.Fragment.NoteToParentsFragment;
 import com.jalvebex.Speak_2_LetterWords.R;
@@ -22,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.click;
 import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.idle;
@@ -142,6 +147,34 @@ public class HomeActivityTest {
         assertEquals(View.GONE, home.findViewById(R.id.iabWaitScreen).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.main).getVisibility());
         assertNull(screen(home));
+    }
+
+    @Test
+    public void anOwnedPremiumWhoseSignatureDoesNotVerifyIsNotCounted() {
+        // A store that says the premium item is owned, with a signature that no key made.
+        HomeActivity home = AppHost.start(new IInAppBillingService.Stub() {
+            @Override
+            public int isBillingSupported(int apiVersion, String packageName, String type) {
+                return 0;
+            }
+
+            @Override
+            public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+                Bundle owned = new Bundle();
+                owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(Collections.singletonList(
+                        "{\"productId\":\"" + HomeActivity.SKU_PREMIUM + "\"}")));
+                owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(Collections.singletonList("c2lnbmVk")));
+                return owned;
+            }
+
+            @Override
+            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+                return new Bundle();
+            }
+        });
+        assertFalse(HomeActivity.mIsPremium);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lock1).getVisibility());
+        assertTrue(dialogText(ShadowDialog.getLatestDialog(), android.R.id.message).endsWith("(response: Purchase signature verification failed)"));
     }
 
     @Test
