@@ -22,7 +22,6 @@ import com.jalvebex.Speak_2_LetterWords.Service.TwoLetterWordsService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -38,9 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  * device does and Robolectric leaves undone.
  */
 public final class AppHost {
-    public static TwoLetterWordsService service;
-    public static SplashScreenActivity splash;
-
     private AppHost() {
     }
 
@@ -70,7 +66,7 @@ public final class AppHost {
         // The device's media framework knows the asset's length.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // The device creates a bound service, and its speech engine reports that it is ready.
-        service = Robolectric.buildService(TwoLetterWordsService.class).create().get();
+        TwoLetterWordsService service = Robolectric.buildService(TwoLetterWordsService.class).create().get();
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, TwoLetterWordsService.class), service.onBind(null));
@@ -81,8 +77,8 @@ public final class AppHost {
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(app, SplashScreenActivity.class));
-        splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
-        ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        idleFor(2500);
         Intent next = shadowOf(splash).getNextStartedActivity();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         idle();
