@@ -2,7 +2,6 @@ package com.jalvebex.Speak_2_LetterWords.Activity;
 
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import java.util.List;
 
 import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.click;
 import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.hear;
-import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.idle;
 import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.frames;
 import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.screen;
 import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.spoken;
