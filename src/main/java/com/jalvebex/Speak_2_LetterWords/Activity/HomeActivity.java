@@ -179,6 +179,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // Half of the stream volume on both channels. setVolume takes scalars from 0.0 to 1.0.
             mediaPlayer.setVolume(0.5f, 0.5f);
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setLooping(true);
             // Synchronous prepare, so the player is ready before onResume calls mediaPlayerStart.
@@ -592,12 +593,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     fragment instanceof LearnUsageFragment ||
                     fragment instanceof TestWordsFragment ||
                     fragment instanceof TestBoardScreenFragment)) {
-                audioManager.adjustSuggestedStreamVolume(keyCode == KeyEvent.KEYCODE_VOLUME_UP
-                        ? AudioManager.ADJUST_RAISE
-                        : AudioManager.ADJUST_LOWER, AudioManager.STREAM_MUSIC, 0);
-                audioManager.adjustSuggestedStreamVolume(keyCode == KeyEvent.KEYCODE_VOLUME_UP
-                        ? AudioManager.ADJUST_RAISE
-                        : AudioManager.ADJUST_LOWER, AudioManager.STREAM_SYSTEM, 0);
+                // onKeyDown took the step, so the level stays the same here.
+                audioManager.adjustSuggestedStreamVolume(AudioManager.ADJUST_SAME, AudioManager.STREAM_MUSIC, 0);
+                audioManager.adjustSuggestedStreamVolume(AudioManager.ADJUST_SAME, AudioManager.STREAM_SYSTEM, 0);
                 // On lesson and test screens with muteState set, both streams are muted again
                 // after the step.
                 if (HomeActivity.muteState) {

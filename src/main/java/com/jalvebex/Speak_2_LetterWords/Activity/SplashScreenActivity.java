@@ -15,6 +15,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private TextView appName;
     AnimatorSet animatorSet;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,8 +28,9 @@ public class SplashScreenActivity extends AppCompatActivity {
         appName = (TextView) findViewById(R.id.app_name);
 
         // After 2500 ms the home screen opens. finish() drops the splash from the back stack, so
-        // pressing Back on the home screen does not return here.
-        new Handler().postDelayed(new Runnable() {
+        // pressing Back on the home screen does not return here. onDestroy cancels it, so Back
+        // during the delay opens nothing.
+        handler.postDelayed(new Runnable() {
             public void run() {
                 startActivity(new Intent(SplashScreenActivity.this, HomeActivity.class));
                 finish();
@@ -45,5 +47,11 @@ public class SplashScreenActivity extends AppCompatActivity {
         animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.filp_mapbits_views);
         animatorSet.setTarget(appName);
         animatorSet.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -50,9 +50,10 @@ public class LearnWordsAdapter extends PagerAdapter {
         twoLetter = context.getResources().getStringArray(R.array.two_letter_text);
         phonic_one = context.getResources().getStringArray(R.array.phonic_one);
         phonic_two = context.getResources().getStringArray(R.array.phonic_two);
-        // The context must be an Activity, or the cast throws. Every page attaches the effect to
-        // the window again, and the shared field keeps only the latest one.
-        smallBang = SmallBang.attach2Window((Activity) context);
+        // The context must be an Activity, or the cast throws. The first page attaches the effect
+        // to the window, and later pages share it.
+        if (smallBang == null)
+            smallBang = SmallBang.attach2Window((Activity) context);
 
 
         final TextView phonicOne = (TextView) itemView.findViewById(R.id.phonic_one);

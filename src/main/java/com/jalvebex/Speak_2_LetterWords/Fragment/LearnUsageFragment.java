@@ -195,9 +195,11 @@ public class LearnUsageFragment extends Fragment implements View.OnClickListener
                         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
                         starImg.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_star_yellow));
                     }
-                    viewPager.beginFakeDrag();
-                    viewPager.fakeDragBy(0.5f);
-                    viewPager.endFakeDrag();
+                    // No nudge while a finger drags the pager: beginFakeDrag then returns false.
+                    if (viewPager.beginFakeDrag()) {
+                        viewPager.fakeDragBy(0.5f);
+                        viewPager.endFakeDrag();
+                    }
 
                     if (twoLetterWordsService != null) {
                         twoLetterWordsService.callSpeak(phrasesToSpeak[random.nextInt(phrasesToSpeak.length)].replaceAll("\\s+", "").toLowerCase().trim());

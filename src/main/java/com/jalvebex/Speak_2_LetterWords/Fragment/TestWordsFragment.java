@@ -103,6 +103,12 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
     private boolean swipeText = false;
     public boolean finalWordDisplayed = false;
     public boolean processLastRightSwipe = false;
+    /**
+     * The page change that a result has posted and that has not run yet. onPause takes it off the
+     * handler and onResume posts it again.
+     */
+    private final Handler handler = new Handler();
+    private Runnable nextPage;
 
     /**
      * Fills randomWords with numberOfRandomWords distinct entries of twoLetter, compared without
@@ -302,6 +308,7 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
         // Each release here pairs with a register or bind in onResume. Unregistering a receiver
         // that was never registered throws IllegalArgumentException.
         getContext().unregisterReceiver(broadcastReceiver);
+        handler.removeCallbacksAndMessages(null);
         if (twoLetterWordsService != null)
             twoLetterWordsService.unMuteAudio();
         getContext().unbindService(twoLetterServiceConnection);
@@ -320,6 +327,8 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
         IntentFilter intentFilter = new IntentFilter("TWOWORD_MATCH_ACTION");
         getContext().registerReceiver(broadcastReceiver, intentFilter);
         getContext().bindService(twoLetterWordIntent, twoLetterServiceConnection, Context.BIND_AUTO_CREATE);
+        if (nextPage != null)
+            handler.postDelayed(nextPage, 1500);
         // Home music stays off for as long as the test is in front.
         HomeActivity.mediaPlayerStop();
 
@@ -335,13 +344,17 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
             twoLetterWordsService = ((TwoLetterWordsService.serviceBinder) iBinder).getService();
             if (twoLetterWordsService != null) {
                 twoLetterWordsService.setOnMicAnimationInterface(micAnimationInterface);
-                TextView textView = (TextView) viewPager.getChildAt(0).findViewById(R.id.two_letter_test);
-                text1.setBackgroundResource(R.drawable.ic_star_orange_24dp);
+                // The test starts while the first word waits for its result. A connection after a
+                // pause keeps the stars and results already given.
+                boolean testStarts = viewPager.getCurrentItem() == 0 && nextPage == null;
+                if (testStarts)
+                    text1.setBackgroundResource(R.drawable.ic_star_orange_24dp);
                 // swipeText is true only when the last page change came from a scored result. In
                 // that case the first word's result is kept.
-                if (!swipeText)
+                if (!swipeText && testStarts)
                     repo[0] = 0;
-                String string = textView.getText().toString();
+                // The word on the page now shown.
+                String string = randomWords[viewPager.getCurrentItem()];
                 // The service gets the word's index in the full twoLetter list, not its position
                 // in the pager. indexOf gives -1 for text not in the list.
                 int l = Arrays.asList(twoLetter).indexOf(string);
@@ -387,6 +400,10 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
 
+            // A result for the word shown ends the last page's swipe check, so a later scroll on
+            // page 9 does not score the last word again.
+            finalWordDisplayed = false;
+            processLastRightSwipe = false;
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             reportArray = sharedPreferences.getString("reportArray", "0");
             // Reloads arr from the stored text before counting, so counts written by
@@ -415,11 +432,10 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
                         fade_in_star.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_star_yellow));
 
                     }
-                    // Nudges the pager by half a pixel on every page but the last. The real
-                    // advance happens in the delayed runnable below.
+                    // Nudges the pager by half a pixel on every page but the last, unless a finger
+                    // drags it. The real advance happens in the delayed runnable below.
                     int nf = viewPager.getCurrentItem();
-                    if (nf != 9) {
-                        viewPager.beginFakeDrag();
+                    if (nf != 9 && viewPager.beginFakeDrag()) {
                         viewPager.fakeDragBy(0.5f);
                         viewPager.endFakeDrag();
                     }
@@ -526,9 +542,10 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
 
             // Runs after every broadcast, matched or not, once 1.5 s have passed, so the spoken
             // feedback has time before the page moves.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(nextPage = new Runnable() {
                 @Override
                 public void run() {
+                    nextPage = null;
                     // On the last word, speech is stopped and the report gets a copy of the ten
                     // words taken just before the delay.
                     if (viewPager.getCurrentItem() == 9) {

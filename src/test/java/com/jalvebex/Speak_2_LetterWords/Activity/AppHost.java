@@ -21,6 +21,7 @@ import com.jalvebex.Speak_2_LetterWords.Service.TwoLetterWordsService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -39,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
     private AppHost() {
     }
+
+    /**
+     * The home screen's lifecycle, which the device drives.
+     */
+    static ActivityController<HomeActivity> homeScreen;
 
     /**
      * Starts SplashScreenActivity in a fresh process, lets its 2500 ms pass and follows the intent
@@ -80,9 +86,9 @@ public final class AppHost {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
         idleFor(2500);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class, next).setup();
         idle();
-        return home;
+        return homeScreen.get();
     }
 
     /**

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -55,6 +56,16 @@ public class HomeActivityTest {
         idleFor(1);
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        idleFor(1000);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        idleFor(2500);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -128,6 +130,21 @@ public class LessonsTest {
         click(screen(home).getView().findViewById(R.id.ripple_mic));
         assertNotSame(listening, listeningFor());
         hear("an");
+        assertTrue(PRAISE.contains(spoken()));
+    }
+
+    @Test
+    public void aWordHeardWhileAFingerDragsThePageIsPraised() {
+        HomeActivity home = AppHost.start();
+        HomeActivity.mIsPremium = true;
+        click(home.findViewById(R.id.learn_usage));
+        ViewPager pager = screen(home).getView().findViewById(R.id.view_pager);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 250, 300, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        assertFalse(pager.beginFakeDrag());
+        hear("he");
         assertTrue(PRAISE.contains(spoken()));
     }
 }

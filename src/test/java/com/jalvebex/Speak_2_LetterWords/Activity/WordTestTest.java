@@ -28,6 +28,7 @@ import java.util.List;
 
 import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.click;
 import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.hear;
+import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.idleFor;
 import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.frames;
 import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.screen;
 import static com.jalvebex.Speak_2_LetterWords.Activity.AppHost.spoken;
@@ -123,8 +124,11 @@ public class WordTestTest {
         for (int i = 3; i < 10; i++) {
             words.add(LessonsTest.<TextView>onPage(home, R.id.custom_view_pager, R.id.two_letter_test).getText().toString());
             hear(words.get(i));
-            frames(pager, 2500);
+            // A scroll on the last page just after its word is right does not score it again.
+            if (i == 9) drag(pager, -pager.getWidth() * 0.8f);
+            else frames(pager, 2500);
         }
+        assertEquals(1, home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ReportDialog).count());
         assertEquals(10, new HashSet<>(words).size());
         ReportDialog report = (ReportDialog) home.getSupportFragmentManager().findFragmentByTag("ReportDialog");
         RecyclerView list = report.getView().findViewById(R.id.report_list);
@@ -137,6 +141,33 @@ public class WordTestTest {
             assertEquals(i == 1 || i == 2 ? red : green, star(row.findViewById(R.id.image_one)));
         }
         click(report.getView().findViewById(R.id.report_done));
+        assertTrue(screen(home) instanceof TestBoardScreenFragment);
+    }
+
+    @Test
+    public void pausingOrLeavingTheTestKeepsItsResultsAndWords() {
+        HomeActivity home = openBoard();
+        click(screen(home).getView().findViewById(R.id.test_words));
+        View test = screen(home).getView();
+        CustomViewPager pager = test.findViewById(R.id.custom_view_pager);
+        // Paused just after the first word is right: the test moves on once it is back.
+        hear(LessonsTest.<TextView>onPage(home, R.id.custom_view_pager, R.id.two_letter_test).getText().toString());
+        AppHost.homeScreen.pause();
+        idleFor(2500);
+        AppHost.homeScreen.resume();
+        frames(pager, 2500);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(R.drawable.ic_star_green, star(test.findViewById(R.id.text_a)));
+        assertEquals(1, TestWordsFragment.repo[0]);
+        // Paused on the second word: it is still the word listened for.
+        AppHost.homeScreen.pause().resume();
+        AppHost.idle();
+        hear(LessonsTest.<TextView>onPage(home, R.id.custom_view_pager, R.id.two_letter_test).getText().toString());
+        assertEquals(R.drawable.ic_star_green, star(test.findViewById(R.id.text_b)));
+        // Left before the page moves on.
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn));
+        idleFor(2500);
         assertTrue(screen(home) instanceof TestBoardScreenFragment);
     }
 
