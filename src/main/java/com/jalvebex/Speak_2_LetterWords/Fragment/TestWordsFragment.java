@@ -103,11 +103,11 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
     private boolean swipeText = false;
     public boolean finalWordDisplayed = false;
     public boolean processLastRightSwipe = false;
+    private final Handler handler = new Handler();
     /**
      * The page change that a result has posted and that has not run yet. onPause takes it off the
      * handler and onResume posts it again.
      */
-    private final Handler handler = new Handler();
     private Runnable nextPage;
 
     /**

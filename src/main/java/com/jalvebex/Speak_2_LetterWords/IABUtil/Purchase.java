@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One purchase as the store reports it: its JSON data and the store's signature of it.
+ * One purchase as the store reports it, known by its product id.
  */
 public class Purchase {
     private final String mSku;
