@@ -168,7 +168,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO}, REQUEST_AUDIO);
             }
         }
-        layout = (RelativeLayout) findViewById(R.id.activity_home);
+        layout = findViewById(R.id.activity_home);
         try {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -501,10 +501,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             android.graphics.Color.TRANSPARENT));
                     lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                    TextView textView = (TextView) dialog.findViewById(R.id.exitText);
+                    TextView textView = dialog.findViewById(R.id.exitText);
                     textView.setText("Do you want to exit out of the Test?");
-                    Button continueButton = (Button) dialog.findViewById(R.id.continue_btn);
-                    Button cancelButton = (Button) dialog.findViewById(R.id.cancel_btn);
+                    Button continueButton = dialog.findViewById(R.id.continue_btn);
+                    Button cancelButton = dialog.findViewById(R.id.cancel_btn);
                     continueButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             if (dialog != null) {
@@ -540,8 +540,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         android.graphics.Color.TRANSPARENT));
                 lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                Button continueButton = (Button) dialog.findViewById(R.id.continue_btn);
-                Button cancelButton = (Button) dialog.findViewById(R.id.cancel_btn);
+                Button continueButton = dialog.findViewById(R.id.continue_btn);
+                Button cancelButton = dialog.findViewById(R.id.cancel_btn);
                 continueButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         if (dialog != null) {

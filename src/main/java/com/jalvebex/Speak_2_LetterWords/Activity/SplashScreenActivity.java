@@ -25,7 +25,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        appName = (TextView) findViewById(R.id.app_name);
+        appName = findViewById(R.id.app_name);
 
         // After 2500 ms the home screen opens. finish() drops the splash from the back stack, so
         // pressing Back on the home screen does not return here. onDestroy cancels it, so Back

@@ -76,9 +76,9 @@ public class LearnUsageAdapter extends PagerAdapter {
         twoLetter = context.getResources().getStringArray(R.array.two_letter_text);
         two_letter_words = context.getResources().getStringArray(R.array.two_letter_words);
         two_letterWord = context.getResources().getStringArray(R.array.two_letter_tts);
-        final TextView textView = (TextView) itemView.findViewById(R.id.two_letters);
-        final TextView twoLetterWords = (TextView) itemView.findViewById(R.id.two_letter_words);
-        final ImageView imageView = (ImageView) itemView.findViewById(R.id.image_alphabet);
+        final TextView textView = itemView.findViewById(R.id.two_letters);
+        final TextView twoLetterWords = itemView.findViewById(R.id.two_letter_words);
+        final ImageView imageView = itemView.findViewById(R.id.image_alphabet);
         notifyDataSetChanged();
 
         int col = ContextCompat.getColor(context, R.color.limegreen);

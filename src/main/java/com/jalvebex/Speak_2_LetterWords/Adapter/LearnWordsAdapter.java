@@ -56,10 +56,10 @@ public class LearnWordsAdapter extends PagerAdapter {
             smallBang = SmallBang.attach2Window((Activity) context);
 
 
-        final TextView phonicOne = (TextView) itemView.findViewById(R.id.phonic_one);
-        final TextView phonicTwo = (TextView) itemView.findViewById(R.id.phonic_two);
+        final TextView phonicOne = itemView.findViewById(R.id.phonic_one);
+        final TextView phonicTwo = itemView.findViewById(R.id.phonic_two);
 
-        final ImageView startPhonics = (ImageView) itemView.findViewById(R.id.start_phonics);
+        final ImageView startPhonics = itemView.findViewById(R.id.start_phonics);
         notifyDataSetChanged();
 
         phonicOne.setText(phonic_one[position]);

@@ -44,7 +44,7 @@ public class PhonicsAlphabetsAdapter extends PagerAdapter {
 
         smallLetter = context.getResources().getStringArray(R.array.small_letter);
 
-        final TextView textView = (TextView) itemView.findViewById(R.id.two_letter_test);
+        final TextView textView = itemView.findViewById(R.id.two_letter_test);
         notifyDataSetChanged();
 
         textView.setText(smallLetter[position]);

@@ -73,8 +73,8 @@ public class ReportDialogAdapter extends RecyclerView.Adapter<ReportDialogAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            reportAlphabets = (TextView) itemView.findViewById(R.id.report_text);
-            imageStar1 = (ImageView) itemView.findViewById(R.id.image_one);
+            reportAlphabets = itemView.findViewById(R.id.report_text);
+            imageStar1 = itemView.findViewById(R.id.image_one);
         }
     }
 }

@@ -142,11 +142,11 @@ public class TestReportAdapter extends RecyclerView.Adapter<TestReportAdapter.My
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            reportAlphabets = (TextView) itemView.findViewById(R.id.report_text);
-            imageStar1 = (ImageView) itemView.findViewById(R.id.image_one);
-            imageStar2 = (ImageView) itemView.findViewById(R.id.image_good);
-            imageStar3 = (ImageView) itemView.findViewById(R.id.image_verygood);
-            imageStar4 = (ImageView) itemView.findViewById(R.id.image_excellent);
+            reportAlphabets = itemView.findViewById(R.id.report_text);
+            imageStar1 = itemView.findViewById(R.id.image_one);
+            imageStar2 = itemView.findViewById(R.id.image_good);
+            imageStar3 = itemView.findViewById(R.id.image_verygood);
+            imageStar4 = itemView.findViewById(R.id.image_excellent);
         }
     }
 }

@@ -37,7 +37,7 @@ public class TestWordsAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = layoutInflater.inflate(R.layout.test_pager_item, container, false);
 
-        final TextView textView = (TextView) itemView.findViewById(R.id.two_letter_test);
+        final TextView textView = itemView.findViewById(R.id.two_letter_test);
 
         textView.setText(randomTestWords[position]);
         textView.setShadowLayer(40, 0, 0, ContextCompat.getColor(context, R.color.limegreen));

@@ -29,7 +29,7 @@ public class CreditsFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_credits, container, false);
-        ImageView home_img = (ImageView) view.findViewById(R.id.home_img);
+        ImageView home_img = view.findViewById(R.id.home_img);
         home_img.setOnClickListener(this);
 
         return view;

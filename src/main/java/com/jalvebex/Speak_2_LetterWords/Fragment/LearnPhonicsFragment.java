@@ -73,18 +73,18 @@ public class LearnPhonicsFragment extends Fragment implements View.OnClickListen
         // serviceIntent is kept for bindService in onResume, so onCreateView must run before
         // onResume.
         getContext().startService(serviceIntent = new Intent(getContext(), TwoLetterWordsService.class));
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         viewPager.setVisibility(View.VISIBLE);
-        tabIndicator = (TabLayout) view.findViewById(R.id.tab_layout);
-        ImageView home_img = (ImageView) view.findViewById(R.id.home_img);
+        tabIndicator = view.findViewById(R.id.tab_layout);
+        ImageView home_img = view.findViewById(R.id.home_img);
         home_img.setOnClickListener(this);
-        rippleMic = (ImageView) view.findViewById(R.id.ripple_mic);
+        rippleMic = view.findViewById(R.id.ripple_mic);
         rippleMic.setVisibility(View.INVISIBLE);
 
 
         if (touchAnimation) {
             touchAnimation = false;
-            final ImageView image_slide = (ImageView) view.findViewById(R.id.image_pointer_phonics);
+            final ImageView image_slide = view.findViewById(R.id.image_pointer_phonics);
             image_slide.setVisibility(View.VISIBLE);
             // Loaded once and shared by the auto-end listener and the tap listener, so either path
             // fades and hides the pointer.

@@ -92,17 +92,17 @@ public class LearnUsageFragment extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_two_letter_words, container, false);
         getContext().startService(serviceIntent = new Intent(getContext(), TwoLetterWordsService.class));
 
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         viewPager.setVisibility(View.VISIBLE);
-        tabIndicator = (TabLayout) view.findViewById(R.id.tab_layout);
-        ImageView home_img = (ImageView) view.findViewById(R.id.home_img);
+        tabIndicator = view.findViewById(R.id.tab_layout);
+        ImageView home_img = view.findViewById(R.id.home_img);
         home_img.setOnClickListener(this);
-        rippleMic = (ImageView) view.findViewById(R.id.ripple_mic);
+        rippleMic = view.findViewById(R.id.ripple_mic);
         rippleMic.setOnClickListener(this);
         rippleMic.setVisibility(View.VISIBLE);
         if (touchAnimation) {
             touchAnimation = false;
-            final ImageView image_slide = (ImageView) view.findViewById(R.id.image_pointer);
+            final ImageView image_slide = view.findViewById(R.id.image_pointer);
             image_slide.setVisibility(View.VISIBLE);
 
 
@@ -181,8 +181,8 @@ public class LearnUsageFragment extends Fragment implements View.OnClickListener
             // Only pager children currently attached are scanned. Each must contain two_letters
             // and star_img views.
             for (int i = 0; i < viewPager.getChildCount(); i++) {
-                final TextView textView = (TextView) viewPager.getChildAt(i).findViewById(R.id.two_letters);
-                final ImageView starImg = (ImageView) viewPager.getChildAt(i).findViewById(R.id.star_img);
+                final TextView textView = viewPager.getChildAt(i).findViewById(R.id.two_letters);
+                final ImageView starImg = viewPager.getChildAt(i).findViewById(R.id.star_img);
                 // equalsIgnoreCase returns false for a missing extra, so only the branch whose
                 // extra is present can fire.
                 if (textView.getText().toString().equalsIgnoreCase(intent.getStringExtra("AlphabetMatched"))) {

@@ -167,10 +167,10 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                TextView textView = (TextView) dialog.findViewById(R.id.exitText);
+                TextView textView = dialog.findViewById(R.id.exitText);
                 textView.setText("Do you want to exit out of the Test?");
-                Button continueButton = (Button) dialog.findViewById(R.id.continue_btn);
-                Button cancelButton = (Button) dialog.findViewById(R.id.cancel_btn);
+                Button continueButton = dialog.findViewById(R.id.continue_btn);
+                Button cancelButton = dialog.findViewById(R.id.cancel_btn);
                 // continue_btn only closes the dialog, so the test goes on.
                 continueButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -239,30 +239,30 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
         randomWords[8] = "00";
         randomWords[9] = "00";
 
-        viewPager = (CustomViewPager) view.findViewById(R.id.custom_view_pager);
+        viewPager = view.findViewById(R.id.custom_view_pager);
         viewPager.setVisibility(View.VISIBLE);
         viewPager.setAllowedSwipeDirection(SwipeDirection.right);
 
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.test_stars);
+        FrameLayout frameLayout = view.findViewById(R.id.test_stars);
         frameLayout.setVisibility(View.VISIBLE);
 
         view.findViewById(R.id.home_img).setOnClickListener(this);
-        rippleMic = (ImageView) view.findViewById(R.id.ripple_mic);
+        rippleMic = view.findViewById(R.id.ripple_mic);
         rippleMic.setOnClickListener(this);
 
         // Must be loaded before onViewCreated, which draws the random words from it.
         twoLetter = getContext().getResources().getStringArray(R.array.two_letter_text);
 
-        text1 = (TextView) view.findViewById(R.id.text_a);
-        text2 = (TextView) view.findViewById(R.id.text_b);
-        text3 = (TextView) view.findViewById(R.id.text_c);
-        text4 = (TextView) view.findViewById(R.id.text_d);
-        text5 = (TextView) view.findViewById(R.id.text_e);
-        text6 = (TextView) view.findViewById(R.id.text_f);
-        text7 = (TextView) view.findViewById(R.id.text_g);
-        text8 = (TextView) view.findViewById(R.id.text_h);
-        text9 = (TextView) view.findViewById(R.id.text_i);
-        text10 = (TextView) view.findViewById(R.id.text_j);
+        text1 = view.findViewById(R.id.text_a);
+        text2 = view.findViewById(R.id.text_b);
+        text3 = view.findViewById(R.id.text_c);
+        text4 = view.findViewById(R.id.text_d);
+        text5 = view.findViewById(R.id.text_e);
+        text6 = view.findViewById(R.id.text_f);
+        text7 = view.findViewById(R.id.text_g);
+        text8 = view.findViewById(R.id.text_h);
+        text9 = view.findViewById(R.id.text_i);
+        text10 = view.findViewById(R.id.text_j);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         reportArray = sharedPreferences.getString("reportArray", "0");
@@ -289,7 +289,7 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
         if (twoLetterWordsService != null)
             twoLetterWordsService.unMuteAudio();
         getContext().stopService(new Intent(getContext(), TwoLetterWordsService.class));
-        ToggleButton toggleButton = (ToggleButton) getActivity().findViewById(R.id.music_toggle);
+        ToggleButton toggleButton = getActivity().findViewById(R.id.music_toggle);
         // Background music resumes only when the toggle is unchecked. It is stopped again if a
         // ReportDialog is the fragment found at android.R.id.content.
         if (!toggleButton.isChecked()) {
@@ -417,8 +417,8 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
                 }
             }
             for (int j = 0; j < viewPager.getChildCount(); j++) {
-                TextView textView = (TextView) viewPager.getChildAt(j).findViewById(R.id.two_letter_test);
-                ImageView fade_in_star = (ImageView) viewPager.getChildAt(j).findViewById(R.id.star_img);
+                TextView textView = viewPager.getChildAt(j).findViewById(R.id.two_letter_test);
+                ImageView fade_in_star = viewPager.getChildAt(j).findViewById(R.id.star_img);
 
                 // getStringExtra returns null for the absent key, and equalsIgnoreCase(null) is
                 // false. A broadcast therefore only takes the branch for the extra it carries.
