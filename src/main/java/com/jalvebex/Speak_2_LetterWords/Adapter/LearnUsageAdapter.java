@@ -83,17 +83,14 @@ public class LearnUsageAdapter extends PagerAdapter {
 
         int col = ContextCompat.getColor(context, R.color.limegreen);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), twoLetterImage[position]);
-        Bitmap alpha = icon.extractAlpha();
+        final Bitmap alpha = icon.extractAlpha();
         // The glow bitmap is 50 px wider and taller than the picture, and the picture is drawn at
         // offset 25, which leaves a 25 px margin on every side for the blur. For example, a
         // 200x150 picture gives a 250x200 bitmap.
-        Bitmap bi = Bitmap.createBitmap(icon.getWidth() + 50, icon.getHeight() + 50, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bi);
+        final Bitmap bi = Bitmap.createBitmap(icon.getWidth() + 50, icon.getHeight() + 50, Bitmap.Config.ARGB_8888);
+        final Canvas c = new Canvas(bi);
         final Paint paint = new Paint();
         paint.setColor(col);
-        final Bitmap finalBi = bi;
-        final Canvas finalC = c;
-        final Bitmap finalAlpha = alpha;
         final Paint toggle = new Paint();
         toggle.setColor(ContextCompat.getColor(context, R.color.milkywhite));
 
@@ -129,13 +126,13 @@ public class LearnUsageAdapter extends PagerAdapter {
                 // Each tap draws another glow layer onto the same canvas, on top of the earlier
                 // ones. The glow colour follows the word colour: when the word turns green it gets
                 // the lime glow, and when it turns grey it gets the milky-white one.
-                imageView.setImageBitmap(finalBi);
+                imageView.setImageBitmap(bi);
                 if (twoLetterWords.getCurrentTextColor() == ContextCompat.getColor(context, R.color.green)) {
                     twoLetterWords.setTextColor(ContextCompat.getColor(context, R.color.grey));
-                    finalC.drawBitmap(finalAlpha, 25, 25, toggle);
+                    c.drawBitmap(alpha, 25, 25, toggle);
                 } else {
                     twoLetterWords.setTextColor(ContextCompat.getColor(context, R.color.green));
-                    finalC.drawBitmap(finalAlpha, 25, 25, paint);
+                    c.drawBitmap(alpha, 25, 25, paint);
                 }
                 fragmentCommunication.updateTwoLetterWords(two_letter_words[position]);
             }

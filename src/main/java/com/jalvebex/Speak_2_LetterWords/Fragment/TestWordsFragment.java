@@ -125,7 +125,7 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
 
             for (int j = 0; j < randomWords.length; j++) {
 
-                if (randomWords[j].toString().toLowerCase().equals(tempRandomWord.toLowerCase())) {
+                if (randomWords[j].toLowerCase().equals(tempRandomWord.toLowerCase())) {
 
                     wordAlreadyExists = true;
                     break;
@@ -353,11 +353,9 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
                 // that case the first word's result is kept.
                 if (!swipeText && testStarts)
                     repo[0] = 0;
-                // The word on the page now shown.
-                String string = randomWords[viewPager.getCurrentItem()];
-                // The service gets the word's index in the full twoLetter list, not its position
-                // in the pager. indexOf gives -1 for text not in the list.
-                int l = Arrays.asList(twoLetter).indexOf(string);
+                // The service gets the shown word's index in the full twoLetter list, not its
+                // position in the pager. indexOf gives -1 for text not in the list.
+                int l = Arrays.asList(twoLetter).indexOf(randomWords[viewPager.getCurrentItem()]);
                 twoLetterWordsService.updatePosition(l);
             }
 
@@ -434,8 +432,7 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
                     }
                     // Nudges the pager by half a pixel on every page but the last, unless a finger
                     // drags it. The real advance happens in the delayed runnable below.
-                    int nf = viewPager.getCurrentItem();
-                    if (nf != 9 && viewPager.beginFakeDrag()) {
+                    if (viewPager.getCurrentItem() != 9 && viewPager.beginFakeDrag()) {
                         viewPager.fakeDragBy(0.5f);
                         viewPager.endFakeDrag();
                     }
@@ -467,8 +464,7 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
                     } else if (position == 9) {
                         text10.setBackgroundResource(R.drawable.ic_star_green);
                     }
-                    String getText = textView.getText().toString();
-                    int k = Arrays.asList(twoLetter).indexOf(getText);
+                    int k = Arrays.asList(twoLetter).indexOf(textView.getText().toString());
                     arr[k][0]++;
 
                     arr[k][1]++;
@@ -494,8 +490,7 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
 
                     int position = viewPager.getCurrentItem();
                     repo[position] = 0;
-                    String getText = textView.getText().toString();
-                    int k = Arrays.asList(twoLetter).indexOf(getText);
+                    int k = Arrays.asList(twoLetter).indexOf(textView.getText().toString());
                     arr[k][1]++;
                     if (position == 0) {
                         text1.setBackgroundResource(R.drawable.ic_star_red);
