@@ -22,7 +22,7 @@ import com.jalvebex.Speak_2_LetterWords.Utils.FragmentCommunication;
  * arrays must hold at least as many entries, in the same order.
  */
 public class LearnUsageAdapter extends PagerAdapter {
-    private static String[] two_letter_words = null, two_letterWord = null, twoLetter = null;
+    private static String[] two_letter_words = null, two_letter_tts = null, twoLetter = null;
     private final Context context;
     private final LayoutInflater layoutInflater;
     private FragmentCommunication fragmentCommunication;
@@ -75,7 +75,7 @@ public class LearnUsageAdapter extends PagerAdapter {
         // image list together.
         twoLetter = context.getResources().getStringArray(R.array.two_letter_text);
         two_letter_words = context.getResources().getStringArray(R.array.two_letter_words);
-        two_letterWord = context.getResources().getStringArray(R.array.two_letter_tts);
+        two_letter_tts = context.getResources().getStringArray(R.array.two_letter_tts);
         final TextView textView = itemView.findViewById(R.id.two_letters);
         final TextView twoLetterWords = itemView.findViewById(R.id.two_letter_words);
         final ImageView imageView = itemView.findViewById(R.id.image_alphabet);
@@ -116,7 +116,7 @@ public class LearnUsageAdapter extends PagerAdapter {
                 else
                     textView.setTextColor(ContextCompat.getColor(context, R.color.green));
 
-                fragmentCommunication.updateText(two_letterWord[position]);
+                fragmentCommunication.updateText(two_letter_tts[position]);
             }
         });
         imageView.setImageResource(twoLetterImage[position]);

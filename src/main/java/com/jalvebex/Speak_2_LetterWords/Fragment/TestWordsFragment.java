@@ -407,11 +407,11 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
             // Reloads arr from the stored text before counting, so counts written by
             // onPageSelected are not overwritten. Example: "2,3,0,1,..." gives arr[0] = {2,3} and
             // arr[1] = {0,1}. The stored text needs at least 50 numbers.
-            String[] asd = reportArray.split(",");
+            String[] storedCounts = reportArray.split(",");
             int t = 0;
             for (int i = 0; i < arr.length; i++) {
                 for (int j = 0; j < arr[i].length; j++) {
-                    arr[i][j] = Integer.parseInt(asd[t++]);
+                    arr[i][j] = Integer.parseInt(storedCounts[t++]);
                 }
             }
             for (int j = 0; j < viewPager.getChildCount(); j++) {
@@ -632,11 +632,11 @@ public class TestWordsFragment extends Fragment implements View.OnClickListener 
 
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                 reportArray = sharedPreferences.getString("reportArray", "0");
-                String[] asd = reportArray.split(",");
+                String[] storedCounts = reportArray.split(",");
                 int t = 0;
                 for (int i = 0; i < arr.length; i++) {
                     for (int j = 0; j < arr[i].length; j++) {
-                        arr[i][j] = Integer.parseInt(asd[t++]);
+                        arr[i][j] = Integer.parseInt(storedCounts[t++]);
                     }
                 }
 
